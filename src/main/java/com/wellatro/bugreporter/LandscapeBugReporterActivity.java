@@ -1,0 +1,8 @@
+package com.wellatro.bugreporter;
+
+/**
+ * Everything we do is basically common
+ */
+public class LandscapeBugReporterActivity extends BugReporterActivity {
+	
+}

@@ -1,0 +1,10 @@
+package com.wellatro.sdk;
+
+/**
+ * Receives the absolute file path of a detected screenshot.
+ */
+interface ScreenshotListener {
+
+    void onScreenshotDetected(String path);
+
+}
