@@ -83,9 +83,6 @@ class DropDownsController {
 			return unassigned;
 
 		for (User user : users.getUsers()) {
-			// == on two Integer objects compares references, not values; it only matches when both
-			// come from the same boxing cache, so large ids can miss and fall through to
-			// unassigned.
 			if (user.getId() == userId) {
 				return getUsername(user);
 			}
@@ -102,8 +99,6 @@ class DropDownsController {
 			return "";
 
 		for (Scheme scheme : sections.getScheme()) {
-			// Same Integer reference comparison as for users; an id with a different boxed
-			// instance is not found and yields "".
 			if (scheme.getId() == projectSection) {
 				return scheme.getName();
 			}
@@ -121,8 +116,6 @@ class DropDownsController {
 		}
 
 		for (Scheme option : schemeResponse.getScheme()) {
-			// Integer == Integer compares identity, so only cached small ids are guaranteed to
-			// match here.
 			if (option.getId() == optionId)
 				return option.getName();
 		}

@@ -11,8 +11,8 @@ import com.wellatro.sdk.LeanDialog;
 /**
  * Class to handle different types of {@link AlertDialog}s.
  */
-class LeanDialogManager {
-	static void showYesNoDialog(final Activity context, int titleId) {
+public class LeanDialogManager {
+	public static void showYesNoDialog(final Activity context, int titleId) {
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 				context);
 		// The positive button carries "no" and the negative "yes"; only "yes" finishes the

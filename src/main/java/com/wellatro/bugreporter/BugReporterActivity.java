@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.wellatro.R;
 import com.wellatro.bugform.BugFormActivity;
+import com.wellatro.bugform.LeanDialogManager;
 import com.wellatro.bugreporter.views.LeanCanvasView;
 import com.wellatro.bugreporter.views.LeanKeyboardClosedEditText;
 import com.wellatro.sdk.Project;

@@ -117,8 +117,13 @@ public class SyncService extends IntentService {
 
     private boolean uploadPhoto(Bug bug) {
         TypedFile typedFile = new TypedFile("image/*", new File(bug.getScreenshotPath()));
-        BugResponse response = ServiceManager.defaultService(bug.getAccessToken())
-                .uploadAttachement(bug.getBugId().intValue(), typedFile);
+        BugResponse response;
+        try {
+            response = ServiceManager.defaultService(bug.getAccessToken())
+                    .uploadAttachement(bug.getBugId().intValue(), typedFile);
+        } catch (RetrofitError uploadException) {
+            return false;
+        }
         // A response with id 0 counts as a failure.
         return response != null && response.getId() != 0;
     }

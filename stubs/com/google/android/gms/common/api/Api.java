@@ -1,0 +1,18 @@
+/*
+ * Stand-in for a Google Play services API token, which a client is built with.
+ */
+package com.google.android.gms.common.api;
+
+public final class Api {
+
+    private final String name;
+
+    public Api(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}
