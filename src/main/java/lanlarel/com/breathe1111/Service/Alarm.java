@@ -44,14 +44,12 @@ public class Alarm {
                 calendar.set(Calendar.HOUR_OF_DAY,11);
 
             calendar.set(Calendar.MINUTE,11);
+            calendar.set(Calendar.SECOND,11);
             // Any target under a minute away is pushed 12 hours, e.g. 11:10:30 moves from 11:11 to
             // 23:11.
             if(calendar.getTimeInMillis() < (System.currentTimeMillis() + (1000 * 60))) {
                 calendar.add(Calendar.HOUR, 12);
             }
-            // Seconds are set after the check, so the target time can shift up to 11 seconds later
-            // than the value checked.
-            calendar.set(Calendar.SECOND,11);
             alarmMgr.setExact(AlarmManager.RTC_WAKEUP,calendar.getTimeInMillis(), alarmIntent);
 
 
