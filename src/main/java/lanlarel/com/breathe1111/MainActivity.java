@@ -662,16 +662,16 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
     }
 
     /**
-     * Falls back to the built-in sharing text when twitterMessage is still null, either because
-     * the fetch has not finished or because it returned nothing. Sharing is offered only when the
-     * named package is installed.
+     * Falls back to the built-in sharing text when twitterMessage is still null or empty, either
+     * because the fetch has not finished or because it returned nothing. Sharing is offered only
+     * when the named package is installed.
      */
     public void SharingToSocialMedia(String packagename) {
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
 
         sendIntent.setType("text/plain");
-        if (twitterMessage != null) {
+        if (twitterMessage != null && !twitterMessage.isEmpty()) {
             sendIntent.putExtra(Intent.EXTRA_TEXT, twitterMessage + " " + twitterURL);
         } else {
             sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.sharingurl) + " http://bit.ly/2paa5eT");
