@@ -9,7 +9,7 @@ import java.util.Map;
 
 public class Tracker {
 
-    public static final String TAG = "GoogleAnalytics";
+    private static final String TAG = "GoogleAnalytics";
     private final int configResId;
     private String screenName;
 

@@ -49,10 +49,6 @@ public class GoogleApiClient {
         handler.removeCallbacks(deliverConnected);
     }
 
-    public boolean isConnected() {
-        return connected;
-    }
-
     public interface ConnectionCallbacks {
         void onConnected(Bundle connectionHint);
 
