@@ -119,7 +119,9 @@ public class BugFormActivityTest {
                 offline();
             }
             for (int id : DROP_DOWNS) {
+                AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
                 form.findViewById(id).performClick();
+                assertNotSame(before, ShadowAlertDialog.getLatestAlertDialog());
                 assertNotNull(ShadowAlertDialog.getLatestAlertDialog().getListView());
             }
         }

@@ -1,7 +1,6 @@
 package com.wellatro.bugreporter.views;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,14 +14,6 @@ public class LeanKeyboardClosedEditText extends EditText {
 
     public LeanKeyboardClosedEditText(Context context) {
         super(context);
-    }
-
-    public LeanKeyboardClosedEditText(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
-
-    public LeanKeyboardClosedEditText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setKeyboardListener(KeyboardListener keyboardListener) {
