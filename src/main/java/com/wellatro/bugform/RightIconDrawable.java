@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -99,8 +100,8 @@ class RightIconDrawable extends Drawable {
 
 	@Override
 	public int getOpacity() {
-		// Returns 1 rather than a PixelFormat constant.
-		return 1;
+		// The rounded corners leave parts of the bounds uncovered.
+		return PixelFormat.TRANSLUCENT;
 	}
 
 	@Override

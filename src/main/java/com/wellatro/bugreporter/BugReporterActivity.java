@@ -212,7 +212,8 @@ public class BugReporterActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				// Disabled until onResume so repeated taps cannot save several screenshots.
+				// Disabled until onResume, or a failed save, so repeated taps cannot save several
+				// screenshots.
 				btn_next.setEnabled(false);
 				screenshotLoader.saveScreenshot(lay_container, new ScreenshotLoader.ScreenshotListener() {
 
@@ -229,6 +230,7 @@ public class BugReporterActivity extends Activity {
 					@Override
 					public void onError() {
 						Toast.makeText(BugReporterActivity.this, "Error while saving image", Toast.LENGTH_SHORT).show();
+						btn_next.setEnabled(true);
 					}
 				});
 			}

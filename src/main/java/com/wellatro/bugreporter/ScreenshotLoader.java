@@ -15,8 +15,8 @@ import android.widget.ProgressBar;
 import com.wellatro.utils.PermissionUtils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 class ScreenshotLoader {
 	/**
@@ -45,22 +45,22 @@ class ScreenshotLoader {
 						@Override
 						public void run() {
 							// Get the current orientation of the BugReporterActivity
-							final boolean portait = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+							final boolean portait = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 
 							// Get the orientation of the screenshot
 							final boolean isScreenshotPortrait = screenshot.getWidth() < screenshot.getHeight();
 
-							// The image is set and progress hidden only when the two flags differ,
-							// after requesting the orientation matching the screenshot.
+							// When the two differ, the orientation matching the screenshot is
+							// requested first; the image is then set and progress hidden.
 							if (portait != isScreenshotPortrait) {
 								if (isScreenshotPortrait) {
 									context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT);
 								} else {
 									context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE);
 								}
-								imageView.setImageBitmap(screenshot);
-								progress.setVisibility(View.GONE);
 							}
+							imageView.setImageBitmap(screenshot);
+							progress.setVisibility(View.GONE);
 						}
 					});
 				}
@@ -89,9 +89,10 @@ class ScreenshotLoader {
 				fos = new FileOutputStream(file);
 				// Quality 100 is the highest JPEG quality.
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				fos.close();
 				view.setDrawingCacheEnabled(false);
 				screenshotListener.onScreenshotSaved(file.getAbsolutePath());
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 				screenshotListener.onError();
 			}

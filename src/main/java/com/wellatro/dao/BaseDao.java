@@ -65,9 +65,11 @@ class BaseDao {
                 }
             } finally {
                 try {
-                    // If a constructor failed, a stream is null and close throws; that throw is
-                    // swallowed.
-                    out.close();
+                    // The object stream is null when its constructor failed; the file stream is
+                    // still closed then. A null file stream throws here, and that throw is swallowed.
+                    if (out != null) {
+                        out.close();
+                    }
                     fileOut.close();
                 } catch (Exception e) {
                /* do nothing, since closing silently*/

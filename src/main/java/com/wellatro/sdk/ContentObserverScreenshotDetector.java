@@ -26,12 +26,14 @@ class ContentObserverScreenshotDetector extends ScreenshotDetector {
 
     private ContentObserver contentObserver;
 
+    private HandlerThread handlerThread;
+
     @Override
     void listenForScreenshots(final Context context, final ScreenshotListener listener) {
         this.context = context;
         // A dedicated looper thread, so cursor queries in onChange run off the main thread and
         // listener calls arrive on it.
-        HandlerThread handlerThread = new HandlerThread("content_observer");
+        handlerThread = new HandlerThread("content_observer");
         handlerThread.start();
         Handler handler = new Handler(handlerThread.getLooper());
         contentObserver = new ContentObserver(handler) {
@@ -74,9 +76,10 @@ class ContentObserverScreenshotDetector extends ScreenshotDetector {
 
     @Override
     void cancel() {
-        // Safe to call before listenForScreenshots, since both fields are still null then.
+        // Safe to call before listenForScreenshots, since the fields are still null then.
         if (context != null && contentObserver != null) {
             context.getContentResolver().unregisterContentObserver(contentObserver);
+            handlerThread.quit();
         }
     }
 
@@ -107,7 +110,7 @@ class ContentObserverScreenshotDetector extends ScreenshotDetector {
 
     /**
      * Returns the DATA column of the final row of the query, or "" when the query returns null or
-     * throws IllegalStateException.
+     * no rows, or throws IllegalStateException.
      */
     private String getLastImage(Context context, Uri uri) {
         String path = "";
@@ -126,8 +129,9 @@ class ContentObserverScreenshotDetector extends ScreenshotDetector {
         }
 
         int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
-        cursor.moveToLast();
-        path = cursor.getString(columnIndex);
+        if (cursor.moveToLast()) {
+            path = cursor.getString(columnIndex);
+        }
         cursor.close();
         return path;
     }

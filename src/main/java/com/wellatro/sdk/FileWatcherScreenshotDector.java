@@ -7,11 +7,16 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Watches the Screenshots subfolder of Pictures and DCIM for newly created files.
  */
 class FileWatcherScreenshotDector extends ScreenshotDetector {
+    // Held so the observers are not garbage collected, which would stop them watching.
+    private final List<FileObserver> fileObservers = new ArrayList<>();
+
     @Override
     void listenForScreenshots(Context context, final ScreenshotListener listener) {
         observe(context, Environment.DIRECTORY_PICTURES, listener);
@@ -20,7 +25,10 @@ class FileWatcherScreenshotDector extends ScreenshotDetector {
 
     @Override
     void cancel() {
-        // do nothing
+        for (FileObserver fileObserver : fileObservers) {
+            fileObserver.stopWatching();
+        }
+        fileObservers.clear();
     }
 
     private void observe(Context context, String dir, final ScreenshotListener listener) {
@@ -40,8 +48,7 @@ class FileWatcherScreenshotDector extends ScreenshotDetector {
                 });
             }
         };
-        // The observer is local only, so nothing here keeps a reference to stop it; cancel does
-        // nothing.
+        fileObservers.add(fileObserver);
         fileObserver.startWatching();
     }
 

@@ -139,6 +139,14 @@ public class BugFormActivityTest {
     }
 
     @Test
+    public void buttonLabelOnTwoLinesStillPlacesTheIcon() {
+        TextView report = form.findViewById(R.id.btn_report_bug);
+        report.setText("Report\nbug");
+        report.layout(0, 0, 301, 97);
+        assertTrue(report.getPaddingLeft() > 0);
+    }
+
+    @Test
     public void descriptionAndExpectedResultsUseFullScreenInput() {
         input(R.id.txt_description, "It crashes");
         input(R.id.txt_description, "It crashes at start");

@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -51,8 +52,12 @@ public class BugReporterActivityTest {
 
     @Before
     public void open() throws Exception {
+        open(60, 100);
+    }
+
+    private void open(int width, int height) throws Exception {
         File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.png");
-        ImageIO.write(new BufferedImage(60, 100, BufferedImage.TYPE_INT_RGB), "png", png);
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", png);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BugReporterActivity.class)
                 .putExtra("screenshot_path", png.getPath()).putExtra("project", new Project("sample-api-key", "1", 0));
         controller = Robolectric.buildActivity(BugReporterActivity.class, intent).setup();
@@ -66,12 +71,7 @@ public class BugReporterActivityTest {
 
     @Test
     public void showsScreenshotAndDrawsShapesUndoAndClear() throws Exception {
-        ImageView screenshot = activity.findViewById(R.id.iv_screenshot);
-        for (int i = 0; i < 100 && screenshot.getDrawable() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-        assertEquals(60, ((BitmapDrawable) screenshot.getDrawable()).getBitmap().getWidth());
+        assertEquals(60, shownScreenshotWidth());
         assertEquals("Cancel", leftButton());
 
         assertEquals("1000", draw(R.id.btn_circle, 40, 40, 80, 80));
@@ -87,6 +87,24 @@ public class BugReporterActivityTest {
         activity.findViewById(R.id.btn_cancel_clear).performClick();
         assertEquals("0000", drawn());
         assertEquals("Cancel", leftButton());
+    }
+
+    @Test
+    public void landscapeScreenshotOnPortraitScreenIsShownAndTurnsTheScreen() throws Exception {
+        controller.destroy();
+        open(100, 60);
+        assertEquals(100, shownScreenshotWidth());
+        assertEquals(View.GONE, activity.findViewById(R.id.progress).getVisibility());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE, activity.getRequestedOrientation());
+    }
+
+    private int shownScreenshotWidth() throws InterruptedException {
+        ImageView screenshot = activity.findViewById(R.id.iv_screenshot);
+        for (int i = 0; i < 100 && screenshot.getDrawable() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        return ((BitmapDrawable) screenshot.getDrawable()).getBitmap().getWidth();
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.provider.MediaStore;
 
 import com.wellatro.R;
 import com.wellatro.bugreporter.BugReporterActivity;
@@ -51,6 +52,14 @@ public class ScreenshotDetectionTest extends SdkCase {
         Project project = (Project) opened.getSerializableExtra(Project.PROJECT);
         assertEquals("sample-api-key", project.getApiKey());
         assertEquals("1", project.getProjectId());
+    }
+
+    @Test
+    public void changeOnTheEmptyImagesTableKeepsDetecting() throws IOException {
+        listen();
+        app.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+        settle();
+        assertEquals(BugReporterActivity.class.getName(), take("Screenshots/a.png").getComponent().getClassName());
     }
 
     @Test

@@ -6,11 +6,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.text.BoringLayout;
+import android.text.Layout;
 import android.util.AttributeSet;
 import android.widget.Button;
 
 /**
- * Button that draws an icon to the left of its centered single-line text.
+ * Button that draws an icon to the left of its centered text.
  */
 public class LeanButtonWithIcon extends Button {
     private Bitmap icon;
@@ -86,10 +87,13 @@ public class LeanButtonWithIcon extends Button {
         // leaves iconLeft and iconTop at 0 until the next resize.
         if (icon != null) {
             BoringLayout.Metrics metrics = BoringLayout.isBoring(this.getText(), getPaint());
+            // Text with a line break or mixed directions has no boring metrics; its widest line
+            // is measured instead.
+            int textWidth = metrics != null ? metrics.width : (int) Math.ceil(Layout.getDesiredWidth(this.getText(), getPaint()));
 
             // Centers icon, padding and text as one block, e.g. w 300, text 100, icon 40, padding
             // 20 gives left 70.
-            iconLeft = (w - metrics.width - icon.getWidth() - getCompoundDrawablePadding()) / 2;
+            iconLeft = (w - textWidth - icon.getWidth() - getCompoundDrawablePadding()) / 2;
             iconTop = (h - icon.getHeight()) / 2;
 
             // Clamps to the left edge when the text and icon are wider than the button.
