@@ -67,16 +67,24 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
     private String twitterMessage, twitterURL;
     private Boolean isLocationSent = false;
     private static final int CONNECTION_FAILURE_RESOLUTION_REQUEST = 9000;
+    private final MediaPlayer.OnCompletionListener releasePlayer = new MediaPlayer.OnCompletionListener() {
+        @Override
+        public void onCompletion(MediaPlayer mp) {
+            mp.release();
+        }
+    };
     public static final int MY_PERMISSIONS_REQUEST = 333;
 
     /**
-     * Sends the last known location at most once per activity instance. isLocationSent is set even
-     * when the permission is missing. In that case the only later send comes from
-     * onRequestPermissionsResult.
+     * Sends the last known location at most once per activity instance. Reading the location
+     * needs the coarse location permission, so without it nothing is read or sent here; the send
+     * then comes from onRequestPermissionsResult.
      */
     @Override
     public void onConnected(Bundle connectionHint) {
-        mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+        if (ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
+            mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+        }
         if (mLastLocation != null) {
             if (!isLocationSent) {
             	// Without the coarse location permission, sending would throw. This call also asks
@@ -265,9 +273,8 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
     }
 
     /**
-     * Only MY_PERMISSIONS_REQUEST is handled. Each granted entry reconnects the client and sends
-     * at once, while mLastLocation may still hold the value from before the grant. If that value
-     * is null, sendLocation does nothing.
+     * Only MY_PERMISSIONS_REQUEST is handled. Each granted entry reconnects the client, reads the
+     * last location and sends it. If no location is known, sendLocation does nothing.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) { // for the permissions request
@@ -278,7 +285,9 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                 for (int i = 0, len = permissions.length; i < len; i++) {
                     if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                         mGoogleApiClient.connect();
+                        mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
                         sendLocation();
+                        isLocationSent = true;
                     }
                 }
             }
@@ -377,8 +386,10 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                 MakeWish.setTextColor(ContextCompat.getColor(mContxt, R.color.white));
                 LetGo.setTextColor(ContextCompat.getColor(mContxt, R.color.white));
                 UserPreference.setUserPerferedRingTone(UserPreference.TakeBreathTone, mContxt);
-                // Plays a preview of the chosen sound right away. The player is not kept.
+                // Plays a preview of the chosen sound right away. The player is not kept, and is
+                // released when the preview ends.
                 MediaPlayer mp = MediaPlayer.create(mContxt, R.raw.tibetvoicebowl);
+                mp.setOnCompletionListener(releasePlayer);
                 mp.start();
             }
         });
@@ -395,6 +406,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                 LetGo.setTextColor(ContextCompat.getColor(mContxt, R.color.white));
                 UserPreference.setUserPerferedRingTone(UserPreference.MakeWishTone, mContxt);
                 MediaPlayer mp = MediaPlayer.create(mContxt, R.raw.tibetbhajani);
+                mp.setOnCompletionListener(releasePlayer);
                 mp.start();
             }
         });
@@ -411,6 +423,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                 LetGo.setTextColor(ContextCompat.getColor(mContxt, R.color.background));
                 UserPreference.setUserPerferedRingTone(UserPreference.LetitGoneTone, mContxt);
                 MediaPlayer mp = MediaPlayer.create(mContxt, R.raw.sitartampuravoice);
+                mp.setOnCompletionListener(releasePlayer);
                 mp.start();
             }
         });

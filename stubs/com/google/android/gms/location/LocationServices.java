@@ -5,7 +5,9 @@
  */
 package com.google.android.gms.location;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -21,10 +23,16 @@ public class LocationServices {
     public static class FusedLocationProviderApi {
 
         /**
-         * Returns null when no provider knows a location yet.
+         * Returns null when no provider knows a location yet. Like the real provider, it throws a
+         * SecurityException when the app holds neither location permission.
          */
         public Location getLastLocation(GoogleApiClient client) {
-            LocationManager manager = (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
+            Context context = client.getContext();
+            if (context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                    && context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                throw new SecurityException("Client must have ACCESS_COARSE_LOCATION or ACCESS_FINE_LOCATION permission");
+            }
+            LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             Location newest = null;
             for (String provider : manager.getAllProviders()) {
                 Location location = manager.getLastKnownLocation(provider);

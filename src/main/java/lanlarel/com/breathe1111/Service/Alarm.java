@@ -45,10 +45,10 @@ public class Alarm {
 
             calendar.set(Calendar.MINUTE,11);
             calendar.set(Calendar.SECOND,11);
-            // Any target under a minute away is pushed 12 hours, e.g. 11:10:30 moves from 11:11 to
+            // Any target under a minute away is pushed 12 clock hours, e.g. 11:10:30 moves from 11:11 to
             // 23:11.
             if(calendar.getTimeInMillis() < (System.currentTimeMillis() + (1000 * 60))) {
-                calendar.add(Calendar.HOUR, 12);
+                calendar.add(Calendar.AM_PM, 1);
             }
             alarmMgr.setExact(AlarmManager.RTC_WAKEUP,calendar.getTimeInMillis(), alarmIntent);
 
@@ -65,7 +65,7 @@ public class Alarm {
 
             // Single daily slot: a passed or imminent time moves to the next day.
             if(calendar.getTimeInMillis() < (System.currentTimeMillis() + (1000 * 60))) {
-                calendar.add(Calendar.HOUR, 24);
+                calendar.add(Calendar.DAY_OF_MONTH, 1);
             }
             alarmMgr.setExact(AlarmManager.RTC_WAKEUP,calendar.getTimeInMillis(),alarmIntent);
         }
@@ -78,7 +78,7 @@ public class Alarm {
             calendar.set(Calendar.SECOND,11);
 
             if(calendar.getTimeInMillis() < (System.currentTimeMillis() + (1000 * 60))) {
-                calendar.add(Calendar.HOUR, 24);
+                calendar.add(Calendar.DAY_OF_MONTH, 1);
             }
             alarmMgr.setExact(AlarmManager.RTC_WAKEUP,calendar.getTimeInMillis(), alarmIntent);
         }

@@ -62,6 +62,8 @@ public class AlarmReadyService extends IntentService {
             mNotify.sound =Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.letitgo);
         // The fixed id makes each new notification replace the previous one.
         mNotificationManager.notify(124439431, mNotify);
+        // Releases the wake lock that AlarmReceiver took to start this service.
+        AlarmReceiver.completeWakefulIntent(workIntent);
 
     }
 }
