@@ -89,7 +89,8 @@ public class LeanButtonWithIcon extends Button {
             BoringLayout.Metrics metrics = BoringLayout.isBoring(this.getText(), getPaint());
             // Text with a line break or mixed directions has no boring metrics; its widest line
             // is measured instead.
-            int textWidth = metrics != null ? metrics.width : (int) Math.ceil(Layout.getDesiredWidth(this.getText(), getPaint()));
+            int textWidth = metrics != null ? metrics.width
+                    : (int) Math.ceil(Layout.getDesiredWidth(this.getText(), getPaint()));
 
             // Centers icon, padding and text as one block, e.g. w 300, text 100, icon 40, padding
             // 20 gives left 70.

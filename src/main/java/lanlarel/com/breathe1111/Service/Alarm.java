@@ -45,8 +45,8 @@ public class Alarm {
 
             calendar.set(Calendar.MINUTE,11);
             calendar.set(Calendar.SECOND,11);
-            // Any target under a minute away is pushed 12 clock hours, e.g. 11:10:30 moves from 11:11 to
-            // 23:11.
+            // Any target under a minute away is pushed 12 clock hours, e.g. 11:10:30 moves from
+            // 11:11 to 23:11.
             if(calendar.getTimeInMillis() < (System.currentTimeMillis() + (1000 * 60))) {
                 calendar.add(Calendar.AM_PM, 1);
             }
