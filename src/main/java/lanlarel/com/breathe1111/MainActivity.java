@@ -591,12 +591,9 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 
     /**
      * Chooses which reminder label to show when both reminders are on, based on the current local
-     * hour and minute. It reads the clock through fresh Calendar instances, so the cal value set
-     * above does not feed the result.
+     * hour and minute.
      */
     private String checkAMPM(){
-        Calendar cal = Calendar.getInstance();
-        cal.setTimeInMillis(System.currentTimeMillis());
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         int minute = Calendar.getInstance().get(Calendar.MINUTE);
 

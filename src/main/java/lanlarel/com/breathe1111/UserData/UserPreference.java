@@ -28,7 +28,7 @@ public class UserPreference {
 
 
     public static void setUserPerferedTime(String perferedTime, Context mContxt){
-        SharedPreferences setting = mContxt.getSharedPreferences(perferenceName, 0);
+        SharedPreferences setting = mContxt.getSharedPreferences(perferenceName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = setting.edit();
         editor.putString(TimePerference, perferedTime);
         editor.apply();
@@ -38,13 +38,13 @@ public class UserPreference {
      * Returns AMON when nothing is stored; BOTHOFF matches no branch in Alarm, so no alarm is set.
      */
     public static String getUserPerferedTime(Context mContxt){
-        SharedPreferences setForm = mContxt.getSharedPreferences(perferenceName, 0);
+        SharedPreferences setForm = mContxt.getSharedPreferences(perferenceName, Context.MODE_PRIVATE);
         String perferedTime = setForm.getString(TimePerference, UserPreference.AMON);
         return perferedTime;
     }
 
     public static void setUserPerferedRingTone(String perferRingTone, Context mContxt){
-        SharedPreferences setting = mContxt.getSharedPreferences(perferenceName, 0);
+        SharedPreferences setting = mContxt.getSharedPreferences(perferenceName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = setting.edit();
         editor.putString(RingTonePerference, perferRingTone);
         editor.apply();
@@ -54,7 +54,7 @@ public class UserPreference {
      * Defaults to TakeBreathTone when unset.
      */
     public static String getUserPerferedRingTone(Context mContxt){
-        SharedPreferences setForm = mContxt.getSharedPreferences(perferenceName, 0);
+        SharedPreferences setForm = mContxt.getSharedPreferences(perferenceName, Context.MODE_PRIVATE);
         String perferedTime = setForm.getString(RingTonePerference, UserPreference.TakeBreathTone);
         return perferedTime;
     }
@@ -64,12 +64,12 @@ public class UserPreference {
      */
     public static boolean getIsFirstTIME(Context mContxt)
     {
-        SharedPreferences perfered = mContxt.getSharedPreferences(perferenceName, 0);
+        SharedPreferences perfered = mContxt.getSharedPreferences(perferenceName, Context.MODE_PRIVATE);
         return perfered.getBoolean(isFirstTimeOpen,true);
     }
 
     public static void setFirstTime(Context mContxt){
-        SharedPreferences setting = mContxt.getSharedPreferences(perferenceName, 0);
+        SharedPreferences setting = mContxt.getSharedPreferences(perferenceName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = setting.edit();
         editor.putBoolean(isFirstTimeOpen, false);
         editor.apply();
@@ -77,7 +77,7 @@ public class UserPreference {
 
     public static void setMessage(Context mContxt, String message)
     {
-        SharedPreferences setting = mContxt.getSharedPreferences(perferenceName, 0);
+        SharedPreferences setting = mContxt.getSharedPreferences(perferenceName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = setting.edit();
         editor.putString(GetMessage, message);
         editor.apply();
@@ -87,13 +87,13 @@ public class UserPreference {
      * Falls back to the bundled push_content string when no message is stored.
      */
     public static String getMessage(Context mContxt){
-        SharedPreferences perfered = mContxt.getSharedPreferences(perferenceName,0);
+        SharedPreferences perfered = mContxt.getSharedPreferences(perferenceName, Context.MODE_PRIVATE);
 
         return perfered.getString(GetMessage,mContxt.getString(R.string.push_content));
     }
 
     public static void setTitle(Context mContxt, String title){
-        SharedPreferences setting = mContxt.getSharedPreferences(perferenceName, 0);
+        SharedPreferences setting = mContxt.getSharedPreferences(perferenceName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = setting.edit();
         editor.putString(GetTitle, title);
         editor.apply();
@@ -103,7 +103,7 @@ public class UserPreference {
      * Falls back to the bundled push_title string when no title is stored.
      */
     public static String getTitle(Context mContxt){
-        SharedPreferences perfered = mContxt.getSharedPreferences(perferenceName,0);
+        SharedPreferences perfered = mContxt.getSharedPreferences(perferenceName, Context.MODE_PRIVATE);
         return perfered.getString(GetTitle, mContxt.getString(R.string.push_title));
     }
 
