@@ -86,15 +86,15 @@ public class BugFormActivity extends Activity {
         setContentView(R.layout.bug_form_activity);
 
         Intent intent = getIntent();
-        if (intent != null && intent.hasExtra("project")) {
-            project = (Project) intent.getSerializableExtra("project");
+        if (intent != null && intent.hasExtra(Project.PROJECT)) {
+            project = (Project) intent.getSerializableExtra(Project.PROJECT);
         }
 
         linkUI();
         setListeners();
         init();
         // This runs after init() so that screenshotPath has already been read from the intent by
-        // the time line 125 copies it onto the bug.
+        // the time it is copied onto the bug below.
         bug = Bug.fromIntent(getIntent());
 
         // The project extra is required here: without it project stays null and this line throws.
@@ -152,8 +152,8 @@ public class BugFormActivity extends Activity {
         Class<?> activityClass = DisplayUtils.isPortrait(activity) ? BugFormActivity.class : LandscapeBugFormActivity.class;
         Intent intent = new Intent(activity, activityClass);
         intent.putExtra(SCREENSHOT_PATH, screenshotPath);
-        intent.putExtra("project", project);
-        intent.putExtra("bug", bug);
+        intent.putExtra(Project.PROJECT, project);
+        intent.putExtra(Bug.LABEL, bug);
         activity.startActivityForResult(intent, 7979);
     }
 

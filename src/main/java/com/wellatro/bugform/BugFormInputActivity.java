@@ -89,7 +89,7 @@ public class BugFormInputActivity extends Activity {
         String text = getIntent().getStringExtra(TEXT);
         edt_input.setText(text);
         // Puts the cursor at the end of the text. This throws if the intent carries no text extra.
-        edt_input.setSelection(text.toString().length());
+        edt_input.setSelection(text.length());
     }
 
 }

@@ -62,7 +62,7 @@ public class LeanDialogManager {
 		Intent intent = new Intent();
 		// The force_close extra with RESULT_OK tells the caller the form was finished after a
 		// save.
-		intent.putExtra("force_close", true);
+		intent.putExtra(BugFormActivity.FORCE_CLOSE, true);
 		activity.setResult(Activity.RESULT_OK, intent);
 		activity.finish();
 	}

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.wellatro.R;
 import com.wellatro.bugform.BugFormActivity;
 import com.wellatro.bugform.LeanDialogManager;
+import com.wellatro.bugreporter.shape.ShapeFactory;
 import com.wellatro.bugreporter.views.LeanCanvasView;
 import com.wellatro.bugreporter.views.LeanKeyboardClosedEditText;
 import com.wellatro.sdk.Project;
@@ -39,7 +40,7 @@ public class BugReporterActivity extends Activity {
 	 */
 	private int[] BOTTOM_BUTTONS_IDS = { R.id.btn_circle, R.id.btn_square, R.id.btn_line, R.id.btn_arrow };
 	// Shape type ids passed to the draw controller, matching BOTTOM_BUTTONS_IDS by position
-	private int[] SHAPE_IDS = { 3, 2, 1, 4 };
+	private int[] SHAPE_IDS = { ShapeFactory.SHAPE_CIRCLE, ShapeFactory.SHAPE_RECTANGLE, ShapeFactory.SHAPE_LINE, ShapeFactory.SHAPE_ARROW };
 
 	private CommandManager commandManager;
 	private DragManager dragManager;
@@ -73,7 +74,7 @@ public class BugReporterActivity extends Activity {
 		if (screenshotPath != null) {
 			intent.putExtra(SCREENSHOT_PATH, screenshotPath);
 		}
-		intent.putExtra("project", project);
+		intent.putExtra(Project.PROJECT, project);
 		// Starting from a non-activity context needs a new task, or startActivity throws.
 		if (!(context instanceof Activity)) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -88,7 +89,7 @@ public class BugReporterActivity extends Activity {
 	public static void restart(Activity activity, Bug bug) {
 		Class activityClass = DisplayUtils.isPortrait(activity) ? BugReporterActivity.class : LandscapeBugReporterActivity.class;
 		Intent intent = new Intent(activity, activityClass);
-		intent.putExtra("bug", bug);
+		intent.putExtra(Bug.LABEL, bug);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		activity.startActivity(intent);
 	}
@@ -100,7 +101,7 @@ public class BugReporterActivity extends Activity {
 		if (bug != null) {
 			// Stores the bug back on the current intent so a recreated activity reads it in
 			// onCreate.
-			getIntent().putExtra("bug", bug);
+			getIntent().putExtra(Bug.LABEL, bug);
 		}
 	}
 	
@@ -219,10 +220,10 @@ public class BugReporterActivity extends Activity {
 
 					@Override
 					public void onScreenshotSaved(String imagePath) {
-						Project project = (Project) getIntent().getSerializableExtra("project");
+						Project project = (Project) getIntent().getSerializableExtra(Project.PROJECT);
 						// Clears the bug extra so a later recreation does not restore a bug
 						// already handed to the form.
-						getIntent().putExtra("bug", (Bug) null);
+						getIntent().putExtra(Bug.LABEL, (Bug) null);
 						BugFormActivity.showActivity(BugReporterActivity.this, imagePath, project, bug);
 						bug = null;
 					}
@@ -327,7 +328,7 @@ public class BugReporterActivity extends Activity {
 		
 		if (resultCode == RESULT_OK && data != null) {
 			// The next screen can ask to close this one by returning a force_close extra.
-			if (data.hasExtra("force_close")) {
+			if (data.hasExtra(BugFormActivity.FORCE_CLOSE)) {
 				finish();
 			}
 		}

@@ -19,9 +19,9 @@ class DrawController {
     private LeanCanvasView view;
     private CommandManager commandManager;
     /**
-     * Starts with shape id 3, the same id the first bottom button selects.
+     * Starts with the circle, the shape the first bottom button selects.
      */
-    private int selectedShape = 3;
+    private int selectedShape = ShapeFactory.SHAPE_CIRCLE;
     private Paint paint;
     private Shape shapeBeingDrawn;
 

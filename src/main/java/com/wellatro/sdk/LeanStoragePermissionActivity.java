@@ -40,8 +40,7 @@ public class LeanStoragePermissionActivity extends Activity {
         int len = permissions.length;
         for (int i = 0; i < len; i++) {
             if (STORAGE.equals(permissions[i])) {
-                // A value of 0 is PackageManager.PERMISSION_GRANTED.
-                if (grantResults[i] == 0) {
+                if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                     // granted, register
                     WellaTro.onStoragePermissionGranted();
                 } else {

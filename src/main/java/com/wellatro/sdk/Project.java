@@ -3,8 +3,7 @@ package com.wellatro.sdk;
 import java.io.Serializable;
 
 /**
- * Serializable so it can be passed inside an Intent extra; PROJECT looks like the key for that
- * extra.
+ * Serializable so it can be passed inside an Intent extra; PROJECT is the key for that extra.
  */
 public class Project implements Serializable {
 

@@ -8,6 +8,7 @@ import android.content.Intent;
 import com.wellatro.R;
 import com.wellatro.dao.Dao;
 import com.wellatro.service.ServiceManager;
+import com.wellatro.service.data.BaseResponse;
 import com.wellatro.service.data.Bug;
 import com.wellatro.service.data.BugResponse;
 import com.wellatro.utils.ConnectionUtils;
@@ -56,7 +57,7 @@ public class SyncService extends IntentService {
                             .createBug(bug.getProjectId(), bug);
                 } catch (RetrofitError responseException) {
                     if (responseException.getResponse() != null
-                            && responseException.getResponse().getStatus() == 400) {
+                            && responseException.getResponse().getStatus() == BaseResponse.BAD_INPUT) {
                         isDatabaseConflict = true;
                         iterator.remove();
                     }
@@ -89,7 +90,7 @@ public class SyncService extends IntentService {
     private boolean isDatabaseConflict(BugResponse response) {
         return response != null
                 && response.isError()
-                && (response.getStatus() == 400);
+                && (response.getStatus() == BaseResponse.BAD_INPUT);
     }
 
     private void showMessage(int message) {
