@@ -40,7 +40,8 @@ public class BugReporterActivity extends Activity {
 	 */
 	private int[] BOTTOM_BUTTONS_IDS = { R.id.btn_circle, R.id.btn_square, R.id.btn_line, R.id.btn_arrow };
 	// Shape type ids passed to the draw controller, matching BOTTOM_BUTTONS_IDS by position
-	private int[] SHAPE_IDS = { ShapeFactory.SHAPE_CIRCLE, ShapeFactory.SHAPE_RECTANGLE, ShapeFactory.SHAPE_LINE, ShapeFactory.SHAPE_ARROW };
+	private int[] SHAPE_IDS = { ShapeFactory.SHAPE_CIRCLE, ShapeFactory.SHAPE_RECTANGLE,
+			ShapeFactory.SHAPE_LINE, ShapeFactory.SHAPE_ARROW };
 
 	private CommandManager commandManager;
 	private DragManager dragManager;
